@@ -130,6 +130,12 @@ public class MainActivity extends BaseActivity {
         }
 
         initToolBar();
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                navIconChange();
+            }
+        });
         initNavigationView();
         setupTutorialView();
 

@@ -1,0 +1,4 @@
+package net.elbenia.sermonnet.ui.fragments;
+
+public class NewFragment extends PlaylistSearchFragment {
+}
