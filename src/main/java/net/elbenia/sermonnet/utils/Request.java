@@ -63,7 +63,7 @@ public class Request extends AsyncTask<Void, Void, byte[]> {
             for (int n; (n = in.read(buffer)) > 0; )
                 out.write(buffer, 0, n);
         } catch (IOException e) {
-            // An error status has no body here.
+            // Unreachable, or an error status: no body.
             out.reset();
         }
         return out.toByteArray();
