@@ -95,10 +95,10 @@ public class MainActivity extends BaseActivity {
         SermonApplication application = (SermonApplication) getApplication();
         analyticsTracker = application.getDefaultTracker();
 
-        // isFromPushNotification runs first and, when the intent carries an episode, has already
-        // committed the episode fragment. The default screen is chosen only on a fresh start with
-        // an empty back stack. On recreation the FragmentManager restores the container itself.
-        if (!isFromPushNotification() && this.getSupportFragmentManager().getBackStackEntryCount() == 0 && savedInstanceState == null) {
+        // Only on a fresh start: isFromPushNotification commits a pushed episode, else the default
+        // screen is chosen with an empty back stack. On recreation the FragmentManager restores
+        // the container itself.
+        if (savedInstanceState == null && !isFromPushNotification() && this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             if(!isCustomStudio()){
                 if (isSubscribed()) {
                     long studioId = SubscribeStudio.getDefaultStudioId();
@@ -364,6 +364,7 @@ public class MainActivity extends BaseActivity {
                     } else if (menuAdapter.getItem(position).equals(getString(R.string.custom_menu_blog))) {
                         // customStudio is null when Studio.fromId had nothing for the id. In that
                         // case a network-error toast is shown instead.
+                        customStudio = Studio.fromId(21179L);
                         if (customStudio != null){
                             bundle.putString("RSS_LINK", customStudio.getRssLink());
                             bundle.putString("BACKGROUND", customStudio.getArtwork());

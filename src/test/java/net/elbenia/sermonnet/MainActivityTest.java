@@ -314,6 +314,9 @@ public class MainActivityTest {
         assertFalse(player[0].isPlaying());
         tapMenu(activity, R.string.menu_bible);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        activity.recreate();
+        idle();
+        assertTrue(screen(MainActivity.getInstance()) instanceof WebViewer);
     }
 
     @Test
@@ -341,7 +344,6 @@ public class MainActivityTest {
         serve("feed", "<rss><item><title>A</title><link>http://a/</link></item><item><title>B</title></item></rss>".getBytes());
         serve("art", Files.readAllBytes(new File("src/main/res/drawable/menu_home.png").toPath()));
         MainActivity activity = start();
-        openDrawer(activity);
         tapMenu(activity, R.string.custom_menu_blog);
         assertEquals("[A, B]", rows(list(activity)));
         assertTrue(screen(activity).getView().getBackground() instanceof BitmapDrawable);
