@@ -119,10 +119,9 @@ public class MainActivity extends BaseActivity {
                 // May be null if the studio is not cached yet. The fragment below still opens with
                 // the same id.
                 customStudio = Studio.fromId(21179L);
-                long studioId = 21179L;
                 StudioFragment fragment = new StudioFragment();
                 Bundle bundle = new Bundle();
-                bundle.putLong("STUDIO_ID", studioId);
+                bundle.putLong("STUDIO_ID", 21179L);
                 fragment.setArguments(bundle);
                 setCurrentFragment(fragment, false);
             }
